@@ -214,6 +214,12 @@ public class VelroraCloudARViewActivity
         setContentView(new FrameLayout(this));
 
         initVelroraSDK();
+
+        // the AREL web view lies over the surface view and keeps its page across stop and start
+        if (mWebview == null)
+            initARELWebView(null);
+        else
+            addContentView(mWebview, mWebview.getLayoutParams());
     }
 
     private Handler arelHandler = new Handler(){
