@@ -3,6 +3,7 @@ package com.velrora.cloud.plugin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.URLUtil;
@@ -26,7 +27,10 @@ public class VelroraCloudPlugin
      */
     public static final int REQUEST_WEBSITE = 1004;
 
-    public static boolean isDebuggable = true;
+    /**
+     * Whether the app is debuggable, read from the first context the plugin gets
+     */
+    public static boolean isDebuggable;
 
     /**
      * Downloads remote assets and remembers where they are kept
@@ -93,6 +97,7 @@ public class VelroraCloudPlugin
         Context appContext = context.getApplicationContext();
         if (remoteAssetsManager == null)
         {
+            isDebuggable = (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             VelroraCloudDataManager.BILLBOARD_CACHE_DIR = new File(appContext.getCacheDir(), "billboards").getAbsolutePath();
             remoteAssetsManager = new RemoteAssetsManager(new File(appContext.getCacheDir(), "remote_assets"));
         }
