@@ -88,8 +88,7 @@ public class RemoteAssetsManager
      * Answers whether the image is already in the cache; when it is not, the given task is
      * started (on the executor, or the default one when null) to download it in the background.
      */
-    @SuppressWarnings("unchecked")
-    public boolean downloadImage(AsyncTask task, String url, Executor executor)
+    public boolean downloadImage(AsyncTask<Void, ?, ?> task, String url, Executor executor)
     {
         if (getAsset(url) != null)
             return true;

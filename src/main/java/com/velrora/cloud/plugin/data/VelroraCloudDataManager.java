@@ -37,8 +37,7 @@ public class VelroraCloudDataManager
     /**
      * Runs a request in the background, on the executor or the default one when null
      */
-    @SuppressWarnings("unchecked")
-    public synchronized void execute(AsyncTask task, Executor executor)
+    public synchronized void execute(AsyncTask<Void, ?, ?> task, Executor executor)
     {
         mRequests.add(task);
         task.executeOnExecutor(executor != null ? executor : AsyncTask.THREAD_POOL_EXECUTOR);

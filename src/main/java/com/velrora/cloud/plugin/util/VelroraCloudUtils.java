@@ -88,7 +88,7 @@ public class VelroraCloudUtils
                 return Math.round(meters / METERS_PER_FOOT) + " ft";
             return String.format(Locale.US, "%.1f mi", miles);
         }
-        if (meters < 1000)
+        if (Math.round(meters) < 1000)
             return Math.round(meters) + " m";
         return String.format(Locale.US, "%.1f km", meters / 1000);
     }

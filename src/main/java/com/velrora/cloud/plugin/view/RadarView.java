@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -65,9 +66,9 @@ public class RadarView extends ImageView {
 		// so the radar turns against the device.
 		matrix.setRotate(mPreviousCompass, getWidth() / 2, getHeight() / 2);
 
-		// Draw the augmented background
-		if (mRadarImageAugmented != null) {
-			canvas.drawBitmap(mRadarImageAugmented, matrix, new Paint());
+		// Draw the image set last: the augmented background, or the plain one after removeAllObjects
+		if (getDrawable() instanceof BitmapDrawable) {
+			canvas.drawBitmap(((BitmapDrawable) getDrawable()).getBitmap(), matrix, new Paint());
 		}
 		canvas.restore();
 	}

@@ -23,6 +23,7 @@ final class ARViewRun
     ARViewRun()
     {
         VelroraCloudPlugin.remoteAssetsManager = null;
+        VelroraCloudPlugin.releaseSensorsManager(); // a sensors manager of an earlier test's app
         controller = Robolectric.buildActivity(VelroraCloudARViewActivity.class).setup();
         activity = controller.get();
     }
