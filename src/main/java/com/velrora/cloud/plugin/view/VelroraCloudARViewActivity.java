@@ -605,7 +605,7 @@ public class VelroraCloudARViewActivity
 
         	mLockMediaPlayer.lock();
             try {
-            	if (mMediaPlayerLoaded) mMediaPlayer.stop();
+            	if (mMediaPlayerLoaded) mMediaPlayer.pause();
             } catch (IllegalStateException e) {
                 VelroraCloudPlugin.log(Log.ERROR,"VelroraCloudARViewActivity.onPause: "+ e.getMessage());
             }
