@@ -13,7 +13,6 @@ public class IARELDatasource
 {
     /** Running requests and their delegates */
     private final Map<VelroraWorldRequest, IVelroraWorldRequestDelegate> running = new LinkedHashMap<>();
-    private boolean scanModeEnabled;
 
     public void loadChannel(int channelID, IVelroraWorldRequestDelegate requestDelegate)
     {
@@ -46,11 +45,5 @@ public class IARELDatasource
     public void setScanModeEnabled(boolean enabled)
     {
         VelroraDebug.log("IARELDatasource.setScanModeEnabled: " + enabled);
-        scanModeEnabled = enabled;
-    }
-
-    public boolean isScanModeEnabled()
-    {
-        return scanModeEnabled;
     }
 }

@@ -39,6 +39,7 @@ public class VelroraCloudDataManager
      */
     public synchronized void execute(AsyncTask<Void, ?, ?> task, Executor executor)
     {
+        mRequests.removeIf(running -> running.getStatus() == AsyncTask.Status.FINISHED);
         mRequests.add(task);
         task.executeOnExecutor(executor != null ? executor : AsyncTask.THREAD_POOL_EXECUTOR);
     }
