@@ -355,13 +355,14 @@ public class VelroraCloudARViewActivity
             offset.delete();
 
             //Add a filter to listen for URLs to process from the AREL view
+            String senderPermission = getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
             IntentFilter filter = new IntentFilter(
                     getPackageName() + ".PROCESSURL");
-            registerReceiver(POIManagerBroadcastReceiver, filter);
+            registerReceiver(POIManagerBroadcastReceiver, filter, senderPermission, null);
 
             IntentFilter filterClearCache = new IntentFilter(
                     getPackageName() + ".CLEAR_AREL_CACHE");
-            registerReceiver(clearCacheBroadcastReceiver, filterClearCache);
+            registerReceiver(clearCacheBroadcastReceiver, filterClearCache, senderPermission, null);
         }
         catch (Exception e)
         {
@@ -1297,7 +1298,7 @@ public class VelroraCloudARViewActivity
             bitmap.recycle();
         }
         catch (Exception e) {
-            // ignore
+            VelroraCloudPlugin.log(Log.ERROR, "Failed to save screenshot: " + e.getMessage());
         }
 
     }
@@ -1762,16 +1763,16 @@ public class VelroraCloudARViewActivity
 
                 // set ellipses length and number of lines to match
                 String ellipses = ellipsesL;
-                // number of characters of the last line that fit together with the ellipses
-                int widthToSub = (int)mPaint.breakText(text[numLinesOfText - 1], true, maxWidth - ellipses.length(), null);
+                // number of characters of the last line drawn that fit together with the ellipses
+                int widthToSub = (int)mPaint.breakText(text[Math.min(numLinesOfText, numLines) - 1], true, maxWidth - mPaint.measureText(ellipses), null);
                 if(numLinesOfText < 3)
                     numLines = numLinesOfText;
 
                 // draw lines
                 for(int i=0;i<numLines;i++)
                 {
-                    //if it's the last line to draw and the text exceeds the imagewidth append the ellipsies
-                    if(i == text.length-1 && widthToSub < text[i].length())
+                    //if it's the last line to draw and the text exceeds the imagewidth or goes on append the ellipsies
+                    if(i == numLines-1 && (widthToSub < text[i].length() || numLinesOfText > numLines))
                     {
                         String newText = text[i].substring(0, widthToSub);
                         newText += ellipses;
@@ -1842,13 +1843,14 @@ public class VelroraCloudARViewActivity
                     }
                 } else {
                     mMediaPlayer.reset();
+                    mMediaPlayerLoaded = false;
 
                     if (path.startsWith("http")) {
                         mMediaPlayer.setDataSource(path);
                     } else {
-                        FileInputStream stream = new FileInputStream(path);
-                        mMediaPlayer.setDataSource(stream.getFD());
-                        stream.close();
+                        try (FileInputStream stream = new FileInputStream(path)) {
+                            mMediaPlayer.setDataSource(stream.getFD());
+                        }
                     }
 
                     // playback starts in onPrepared

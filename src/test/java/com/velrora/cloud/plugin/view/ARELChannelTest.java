@@ -1,6 +1,7 @@
 package com.velrora.cloud.plugin.view;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.media.MediaActionSound;
 import android.os.AsyncTask;
@@ -24,6 +25,7 @@ import java.io.File;
 
 import static com.velrora.cloud.plugin.view.ARViewRun.sdkCalls;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +61,15 @@ public class ARELChannelTest
     {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "arel://a");
         String name = activity.getPackageName();
+        // a sender that doesn't hold the app's permission, as another app doesn't, reaches neither receiver
+        PackageInfo app = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(name);
+        String[] held = app.requestedPermissions;
+        app.requestedPermissions = new String[0];
+        activity.sendBroadcast(new Intent(name + ".PROCESSURL").putExtra("url", "arel://c"));
+        activity.sendBroadcast(new Intent(name + ".CLEAR_AREL_CACHE"));
+        loaded();
+        assertFalse(shadowOf(page).wasClearCacheCalled());
+        app.requestedPermissions = held;
         activity.sendBroadcast(new Intent(name + ".PROCESSURL").putExtra("url", "arel://b"));
         activity.sendBroadcast(new Intent(name + ".PROCESSURL"));
         activity.sendBroadcast(new Intent(name + ".CLEAR_AREL_CACHE"));
