@@ -86,7 +86,7 @@ public class VelroraSurfaceFragment extends Fragment
 		mVelroraSurfaceView.setOnTouchListener((View.OnTouchListener)getActivity());
 		
 		//disable HW acceleration
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			mVelroraSurfaceView.setLayerType (View.LAYER_TYPE_SOFTWARE, null);
 	}
 

@@ -746,7 +746,7 @@ public class VelroraCloudARViewActivity
             	}
                 break;
             // website
-            case 1004:
+            case VelroraCloudPlugin.REQUEST_WEBSITE:
             	if (!mediaCallsStack.isEmpty()){
             		String websiteID = mediaCallsStack.pop();
             		if (!TextUtils.isEmpty(websiteID))
@@ -922,7 +922,7 @@ public class VelroraCloudARViewActivity
         mLockDataSource.unlock();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initVelroraSDK()
     {
         /** Start the camera - has to start before creating and adding the mVelroraSurfaceView */
