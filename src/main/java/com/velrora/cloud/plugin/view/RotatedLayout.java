@@ -123,7 +123,7 @@ public class RotatedLayout extends FrameLayout {
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
-        };
+        }
 
         mForward.reset();
 

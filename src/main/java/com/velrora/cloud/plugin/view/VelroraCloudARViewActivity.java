@@ -1742,10 +1742,8 @@ public class VelroraCloudARViewActivity
             {
                 //wrap to 3 lines
                 int maxWidth = 160;
-                int textWidth = (int)mPaint.breakText(poi.getName().trim(), true, maxWidth, null);
+                int textWidth = mPaint.breakText(poi.getName().trim(), true, maxWidth, null);
 
-                //the different size ellipses
-                String ellipsesL = "...";
                 int numLines = 3;
                 String[] text = null;
 
@@ -1761,10 +1759,9 @@ public class VelroraCloudARViewActivity
                 //starting position of the text inside the canvas
                 int startingPos = 40;
 
-                // set ellipses length and number of lines to match
-                String ellipses = ellipsesL;
+                String ellipses = "...";
                 // number of characters of the last line drawn that fit together with the ellipses
-                int widthToSub = (int)mPaint.breakText(text[Math.min(numLinesOfText, numLines) - 1], true, maxWidth - mPaint.measureText(ellipses), null);
+                int widthToSub = mPaint.breakText(text[Math.min(numLinesOfText, numLines) - 1], true, maxWidth - mPaint.measureText(ellipses), null);
                 if(numLinesOfText < 3)
                     numLines = numLinesOfText;
 
