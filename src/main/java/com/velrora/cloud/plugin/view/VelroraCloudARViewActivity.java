@@ -460,8 +460,8 @@ public class VelroraCloudARViewActivity
      * AREL called methods
      */
 
-    public void createCalendarEvent(long mStartMilliseconds, long mEndMilliseconds, String mTitle, String mDescription, String mLocation) {
-        CalendarHelper.addCalendarEvent(VelroraCloudARViewActivity.this, mStartMilliseconds, mEndMilliseconds, mTitle, mDescription, mLocation);
+    public void createCalendarEvent(long startMilliseconds, long endMilliseconds, String title, String description, String location) {
+        CalendarHelper.addCalendarEvent(VelroraCloudARViewActivity.this, startMilliseconds, endMilliseconds, title, description, location);
     }
 
     protected LLACoordinate getRelativeLocation(){
@@ -1077,9 +1077,9 @@ public class VelroraCloudARViewActivity
         }
 
         @Override
-        public void createCalendarEvent(long mStartMilliseconds, long mEndMilliseconds, String mTitle, String mDescription, String mLocation) {
+        public void createCalendarEvent(long startSeconds, long endSeconds, String title, String description, String location) {
             //The dates received from AREL are in seconds, need to be converted to ms
-            VelroraCloudARViewActivity.this.createCalendarEvent(mStartMilliseconds * 1000L, mEndMilliseconds * 1000L, mTitle, mDescription, mLocation);
+            VelroraCloudARViewActivity.this.createCalendarEvent(startSeconds * 1000L, endSeconds * 1000L, title, description, location);
         }
 
         @Override
@@ -1119,8 +1119,8 @@ public class VelroraCloudARViewActivity
         }
 
         @Override
-        public void onDidUpdatePosition(LLACoordinate mUserPosition) {
-            VelroraCloudPlugin.log("onDidUpdatePosition "+mUserPosition.toString());
+        public void onDidUpdatePosition(LLACoordinate userPosition) {
+            VelroraCloudPlugin.log("onDidUpdatePosition "+userPosition.toString());
         }
 
         @Override
@@ -1137,11 +1137,11 @@ public class VelroraCloudARViewActivity
         }
 
         @Override
-        public void onRadarVisibilityChanged(final boolean mVisible) {
+        public void onRadarVisibilityChanged(final boolean visible) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    VelroraCloudARViewActivity.this.onRadarVisibilityChanged(mVisible);
+                    VelroraCloudARViewActivity.this.onRadarVisibilityChanged(visible);
                 }
             });
         }
@@ -1365,7 +1365,7 @@ public class VelroraCloudARViewActivity
     }
 
     protected void onVisualSearchDone(VelroraWorldChannelVector channelVector, ByteBuffer searchImage,
-                                      boolean bSuccessfull)
+                                      boolean successful)
     {
         VelroraCloudPlugin.log("onVisualSearchDone "+channelVector.size());
         mVisualSearchRequestRunning = false;
@@ -1443,8 +1443,8 @@ public class VelroraCloudARViewActivity
 
     }
 
-    protected void pickObject(VelroraWorldPOI mPOI, boolean cameraPositionAsContext){
-        mPOIManager.onObjectPicked(mPOI, cameraPositionAsContext);
+    protected void pickObject(VelroraWorldPOI poi, boolean cameraPositionAsContext){
+        mPOIManager.onObjectPicked(poi, cameraPositionAsContext);
     }
 
     protected void startScanMode()
@@ -1607,12 +1607,12 @@ public class VelroraCloudARViewActivity
 
         @Override
         public void onChannelsVisualSearchDone(final VelroraWorldChannelVector channelVector, final ByteBuffer searchImage,
-            final boolean bSuccessfull){
+            final boolean successful){
             VelroraCloudPlugin.log("ARELDatasourceCallback.onChannelsVisualSearchDone "+ channelVector.size());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                	onVisualSearchDone(channelVector, searchImage, bSuccessfull);
+                	onVisualSearchDone(channelVector, searchImage, successful);
                 }
             });
         }
@@ -1623,12 +1623,12 @@ public class VelroraCloudARViewActivity
         }
 
         @Override
-        public void onDidAddObject(VelroraWorldPOI mPOI)
+        public void onDidAddObject(VelroraWorldPOI poi)
         {
-            VelroraCloudPlugin.log("ARELDatasourceCallback.onDidAddObject "+ mPOI+" visible on radar: "+mPOI.isVisibleOnRadar());
-            final VelroraWorldPOI tmpPOI = new VelroraWorldPOI(mPOI);
+            VelroraCloudPlugin.log("ARELDatasourceCallback.onDidAddObject "+ poi+" visible on radar: "+poi.isVisibleOnRadar());
+            final VelroraWorldPOI tmpPOI = new VelroraWorldPOI(poi);
 
-            mPOI.delete();
+            poi.delete();
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -1644,8 +1644,8 @@ public class VelroraCloudARViewActivity
         }
 
         @Override
-        public void onVelroraWorldRequestFailed(int requestType, VelroraWorldRequest mVelroraWorldRequest){
-            VelroraCloudPlugin.log("ARELDatasourceCallback.onVelroraWorldRequestFailed code: "+requestType+" request: "+mVelroraWorldRequest);
+        public void onVelroraWorldRequestFailed(int requestType, VelroraWorldRequest request){
+            VelroraCloudPlugin.log("ARELDatasourceCallback.onVelroraWorldRequestFailed code: "+requestType+" request: "+request);
         }
 
         @Override
@@ -1696,12 +1696,12 @@ public class VelroraCloudARViewActivity
         }
 
         @Override
-        public void onWillRemoveObject(VelroraWorldPOI mPOI)
+        public void onWillRemoveObject(VelroraWorldPOI poi)
         {
-            VelroraCloudPlugin.log("ARELDatasourceCallback.onWillRemoveObject "+mPOI);
-            final VelroraWorldPOI tmpPOI = new VelroraWorldPOI(mPOI);
+            VelroraCloudPlugin.log("ARELDatasourceCallback.onWillRemoveObject "+poi);
+            final VelroraWorldPOI tmpPOI = new VelroraWorldPOI(poi);
 
-            mPOI.delete();
+            poi.delete();
 
             VelroraCloudARViewActivity.this.onObjectRemoved(tmpPOI);
         }
@@ -1729,10 +1729,10 @@ public class VelroraCloudARViewActivity
             else 
                 bgPOI = mBackgroundPOI.copy(Bitmap.Config.ARGB_8888, true);
 
-            Canvas b = new Canvas(bgPOI);
+            Canvas canvas = new Canvas(bgPOI);
             Rect dest = new Rect(borderWidth, borderHeight, borderWidth + imageWidth, borderHeight + imageHeight);
             if(image != null)
-                b.drawBitmap(image, null, dest, mPaint);
+                canvas.drawBitmap(image, null, dest, mPaint);
 
             mPaint.setColor(Color.BLACK);
             mPaint.setTextSize(18.0f);
@@ -1775,14 +1775,14 @@ public class VelroraCloudARViewActivity
                         newText += ellipses;
                         text[i] = newText;
                     }
-                    b.drawText(text[i], imageWidth + 18, startingPos + (lineHeight * i) - yOffset, mPaint);
+                    canvas.drawText(text[i], imageWidth + 18, startingPos + (lineHeight * i) - yOffset, mPaint);
                 }
             }
 
             mPaint.setTextSize(16.0f);
             mPaint.setTypeface(Typeface.DEFAULT);
             mPaint.setColor(Color.WHITE);
-            b.drawText(VelroraCloudUtils.getRelativeLocationString(poi.getCurrentDistance(), 0.0f, false, VelroraCloudPlugin.Settings.useImperialUnits), 105, 98, mPaint);
+            canvas.drawText(VelroraCloudUtils.getRelativeLocationString(poi.getCurrentDistance(), 0.0f, false, VelroraCloudPlugin.Settings.useImperialUnits), 105, 98, mPaint);
 
             boolean writeSuc = VelroraCloudUtils.writeToFile(bgPOI, Bitmap.CompressFormat.PNG, 100, VelroraCloudDataManager.BILLBOARD_CACHE_DIR, billboardFileName, true);
             bgPOI.recycle();
@@ -1906,11 +1906,11 @@ public class VelroraCloudARViewActivity
 
     private Rect getWindowSize(){
 
-        Rect rectgle= new Rect();
+        Rect rectangle= new Rect();
         Window window= getWindow();
-        window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+        window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
 
-        return rectgle;
+        return rectangle;
     }
 
 	@Override
@@ -1961,28 +1961,28 @@ public class VelroraCloudARViewActivity
     }
 
     @Override
-    public void onRequestCancelled(VelroraWorldRequest mVelroraWorldRequest){
-        super.onRequestCancelled(mVelroraWorldRequest);
+    public void onRequestCancelled(VelroraWorldRequest request){
+        super.onRequestCancelled(request);
     }
 
     @Override
-    public void onRequestCompleted(VelroraWorldRequest mVelroraWorldRequest, int stutusError){
-        VelroraCloudPlugin.log("JunaioARView onRequestCompleted :"+mVelroraWorldRequest.getCommand() );
+    public void onRequestCompleted(VelroraWorldRequest request, int statusError){
+        VelroraCloudPlugin.log("JunaioARView onRequestCompleted :"+request.getCommand() );
 
         if(
-            mVelroraWorldRequest.getCommand() == AS_VelroraWorldRequestCommand.AS_VelroraWorldRequestType_POI_VISUAL_SEARCH
-                || mVelroraWorldRequest.getCommand() ==  AS_VelroraWorldRequestCommand.AS_VelroraWorldRequestType_CHANNELS_VISUAL_SEARCH
+            request.getCommand() == AS_VelroraWorldRequestCommand.AS_VelroraWorldRequestType_POI_VISUAL_SEARCH
+                || request.getCommand() ==  AS_VelroraWorldRequestCommand.AS_VelroraWorldRequestType_CHANNELS_VISUAL_SEARCH
             )
         {
             mVisualSearchRequestRunning = false;
         }
 
-        if(mVelroraWorldRequest.getCommand() ==  AS_VelroraWorldRequestCommand.AS_VelroraWorldRequestType_CHANNELS_MANAGE_GET)
+        if(request.getCommand() ==  AS_VelroraWorldRequestCommand.AS_VelroraWorldRequestType_CHANNELS_MANAGE_GET)
         {
             mChannelFinishedLoading=false;
         }
 
-        super.onRequestCompleted(mVelroraWorldRequest, stutusError);
+        super.onRequestCompleted(request, statusError);
 
     }
 
